@@ -1,0 +1,76 @@
+import java.io.File;
+import java.io.IOException;
+import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
+
+import servidor.FactoriaServicioPersistenciaRMI;
+import servidor.FactoriaServicioPersistenciaRMIImpl;
+
+public class ServidorPersistencia {
+	
+	public static void main(String[] args) throws IOException {
+
+		// Declaración de variables y objetos
+		final Object monitor = new Object();
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					LocateRegistry.createRegistry(1099);
+					synchronized (monitor) {
+						monitor.wait();
+				
+				}
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				System.out.println("RMI Registry Thread finished.");
+				
+			}
+		}, "RMI Registry Thread").start();
+
+
+		// Situación del directorio de trabajo
+		File directorioTrabajo = new File("");
+		String pathAbsoluto = directorioTrabajo.getAbsolutePath();
+
+		// Objetos
+		FactoriaServicioPersistenciaRMI fsm = new FactoriaServicioPersistenciaRMIImpl();
+
+		// Preparación y registro de los objetos distribuidos
+		//objetos distribuidos: los proporcionamos al exterior pero solo conocemos el stub
+		//UnicastRemoteObject.exportObject(): crea un stub para este objeto
+		try {
+			FactoriaServicioPersistenciaRMI stub = (FactoriaServicioPersistenciaRMI) UnicastRemoteObject.exportObject(fsm, 0); //el 0 para que use un puerto libre de rmi 
+		} catch (Exception e) {
+			System.err.println("Error al activar el objeto distribuido fsm : " + e);
+			e.printStackTrace();
+			System.exit(1);
+		}
+		try {
+			//registramos los objetos distribuidos
+			Registry registry = LocateRegistry.getRegistry();
+			registry.rebind("FactoriaServicioPersistencia", fsm);
+		} catch (Exception e) {
+			System.out.println("Error al registrar el objeto distribuido fsm : " + e);
+			e.printStackTrace();
+			System.exit(1);
+		}
+		
+		
+		// Espera y destrucción de los objetos distribuidos
+		System.out.println("Objetos distribuidos listos : FactoriaServicioPersistencia");
+		System.out.println("Presionar ENTER para salir (los objetos distribuidos serán destruidos)...");
+		System.in.read();
+		
+		// Fin del programa
+		System.out.println("Servidor finalizado.");
+		System.exit(0);
+	}
+
+}
