@@ -31,9 +31,9 @@ public class ServicioPersistenciaRMITest {
 		LocateRegistry.createRegistry(1099);
 		FactoriaServicioPersistenciaRMI fsm = new FactoriaServicioPersistenciaRMIImpl();
 		UnicastRemoteObject.exportObject(fsm, 0);
-		LocateRegistry.getRegistry("127.0.0.1", 1099).rebind("FactoriaServicioPersistencia", fsm);
-		// Y como un cliente: buscamos la factoría y abrimos un servicio
 		Registry registro = LocateRegistry.getRegistry("127.0.0.1", 1099);
+		registro.rebind("FactoriaServicioPersistencia", fsm);
+		// Y como un cliente: buscamos la factoría y abrimos un servicio
 		factoria = (FactoriaServicioPersistenciaRMI) registro.lookup("FactoriaServicioPersistencia");
 		servicio = factoria.crearServicioPersistencia();
 	}
@@ -130,8 +130,7 @@ public class ServicioPersistenciaRMITest {
 	@Test
 	void enviaMensajeConTodosSusDatos() throws Exception {
 		Entidad receptor = entidad(unico("gema"));
-		Date hoy = new Date();
-		Mensaje mensaje = enviar(true, hoy, Arrays.asList(receptor), propiedad("tipo", "aviso"));
+		Mensaje mensaje = enviar(true, new Date(), Arrays.asList(receptor), propiedad("tipo", "aviso"));
 		assertNotNull(mensaje.getFecha());
 		assertTrue(mensaje.isPersitente());
 		assertEquals(receptor.getId(), mensaje.getReceptores().get(0).getId());
