@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.concurrent.CountDownLatch;
 
 import servidor.FactoriaServicioPersistenciaRMI;
 import servidor.FactoriaServicioPersistenciaRMIImpl;
@@ -14,17 +15,20 @@ public class ServidorPersistencia {
 
 		// Declaración de variables y objetos
 		final Object monitor = new Object();
+		final CountDownLatch registroCreado = new CountDownLatch(1);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					LocateRegistry.createRegistry(1099);
+					registroCreado.countDown();
 					synchronized (monitor) {
 						monitor.wait();
 				
 				}
 				} catch (RemoteException e) {
+					registroCreado.countDown();
 					e.printStackTrace();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -53,6 +57,7 @@ public class ServidorPersistencia {
 			System.exit(1);
 		}
 		try {
+			registroCreado.await(); //esperamos a que el hilo haya creado el registro
 			//registramos los objetos distribuidos
 			Registry registry = LocateRegistry.getRegistry();
 			registry.rebind("FactoriaServicioPersistencia", fsm);
