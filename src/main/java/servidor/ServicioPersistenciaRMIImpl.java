@@ -32,10 +32,21 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 		return emf.createEntityManager();
 	}
 
+	// Tras un fallo: deshacemos la transacción que quede abierta y cerramos
+	private void cerrar(EntityManager em) {
+		if (em != null && em.isOpen()) {
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
+			em.close();
+		}
+	}
+
 	@Override
 	public boolean enviarMensaje(Mensaje mensaje) {
+		EntityManager em = null;
 		try {
-			EntityManager em = getConnection();
+			em = getConnection();
 			EntityTransaction tx = em.getTransaction();
 			tx.begin();
 			em.persist(mensaje);
@@ -44,6 +55,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			cerrar(em);
 			return false;
 		}
 	}
@@ -206,8 +218,9 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 	@Override
 	public Entidad registrarEntidad(Entidad entidad) {
 		Entidad entidadRegistrada;
+		EntityManager em = null;
 		try {
-			EntityManager em = getConnection();
+			em = getConnection();
 
 			EntityTransaction tx = em.getTransaction();
 			tx.begin();
@@ -219,6 +232,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			cerrar(em);
 			entidadRegistrada = null;
 		}
 		return entidadRegistrada;
@@ -226,8 +240,9 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 
 	@Override
 	public boolean borrarEntidad(Entidad entidad) {
+		EntityManager em = null;
 		try {
-			EntityManager em = getConnection();
+			em = getConnection();
 
 			EntityTransaction tx = em.getTransaction();
 			tx.begin();
@@ -241,6 +256,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			cerrar(em);
 			return false;
 		}
 	}
@@ -248,8 +264,9 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 	@Override
 	public Entidad modificarEntidad(Entidad entidad) {
 		Entidad entidadModificada;
+		EntityManager em = null;
 		try {
-			EntityManager em = getConnection();
+			em = getConnection();
 			EntityTransaction tx = em.getTransaction();
 			tx.begin();
 			em.merge(entidad);
@@ -258,6 +275,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 			entidadModificada = entidad;
 		} catch (Exception e) {
 			e.printStackTrace();
+			cerrar(em);
 			entidadModificada = null;
 		}
 		return entidadModificada;
@@ -548,8 +566,9 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 	@Override
 	public Mensaje modificarMensaje(Mensaje mensaje) throws RemoteException {
 		Mensaje mensajeModificado;
+		EntityManager em = null;
 		try {
-			EntityManager em = getConnection();
+			em = getConnection();
 
 			EntityTransaction tx = em.getTransaction();
 			tx.begin();
@@ -560,6 +579,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 			mensajeModificado = mensaje;
 		} catch (Exception e) {
 			e.printStackTrace();
+			cerrar(em);
 			mensajeModificado = null;
 		}
 		return mensajeModificado;
@@ -568,8 +588,9 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 	@Override
 	public Propiedad modificarPropiedad(Propiedad propiedad) throws RemoteException {
 		Propiedad propiedadModificada;
+		EntityManager em = null;
 		try {
-			EntityManager em = getConnection();
+			em = getConnection();
 
 			EntityTransaction tx = em.getTransaction();
 			tx.begin();
@@ -580,6 +601,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 			propiedadModificada = propiedad;
 		} catch (Exception e) {
 			e.printStackTrace();
+			cerrar(em);
 			propiedadModificada = null;
 		}
 		return propiedadModificada;
@@ -587,8 +609,9 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 
 	@Override
 	public boolean anadirPropiedadEntidad(Entidad entidad, String nombre, String valor) throws RemoteException {
+		EntityManager em = null;
 		try {
-			EntityManager em = getConnection();
+			em = getConnection();
 
 			EntityTransaction tx = em.getTransaction();
 			tx.begin();
@@ -609,14 +632,16 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			cerrar(em);
 			return false;
 		}
 	}
 
 	@Override
 	public boolean eliminarPropiedadEntidad(Entidad entidad, String nombre) throws RemoteException {
+		EntityManager em = null;
 		try {
-			EntityManager em = getConnection();
+			em = getConnection();
 
 			EntityTransaction tx = em.getTransaction();
 			tx.begin();
@@ -639,14 +664,16 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			cerrar(em);
 			return false;
 		}
 	}
 
 	@Override
 	public boolean anadirPropiedadMensaje(Mensaje mensaje, String nombre, String valor) throws RemoteException {
+		EntityManager em = null;
 		try {
-			EntityManager em = getConnection();
+			em = getConnection();
 
 			EntityTransaction tx = em.getTransaction();
 			tx.begin();
@@ -667,14 +694,16 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			cerrar(em);
 			return false;
 		}
 	}
 
 	@Override
 	public boolean eliminarPropiedadMensaje(Mensaje mensaje, String nombre) throws RemoteException {
+		EntityManager em = null;
 		try {
-			EntityManager em = getConnection();
+			em = getConnection();
 
 			EntityTransaction tx = em.getTransaction();
 			tx.begin();
@@ -697,6 +726,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			cerrar(em);
 			return false;
 		}
 	}
@@ -705,8 +735,9 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 	public String recuperarPropiedadEntidad(Entidad entidad, String nombre) throws RemoteException {
 
 		String valor = null;
+		EntityManager em = null;
 		try {
-			EntityManager em = getConnection();
+			em = getConnection();
 
 			EntityTransaction tx = em.getTransaction();
 			tx.begin();
@@ -726,6 +757,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			cerrar(em);
 			return null;
 		}
 	}
@@ -733,8 +765,9 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 	@Override
 	public String recuperarPropiedadMensaje(Mensaje mensaje, String nombre) throws RemoteException {
 		String valor = null;
+		EntityManager em = null;
 		try {
-			EntityManager em = getConnection();
+			em = getConnection();
 
 			EntityTransaction tx = em.getTransaction();
 			tx.begin();
@@ -754,6 +787,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			cerrar(em);
 			return null;
 		}
 	}

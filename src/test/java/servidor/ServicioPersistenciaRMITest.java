@@ -115,6 +115,11 @@ public class ServicioPersistenciaRMITest {
 		assertTrue(servicio.borrarEntidad(entidad));
 		assertTrue(servicio.recuperarEntidades(entidad.getNombre()).isEmpty());
 		assertFalse(servicio.borrarEntidad(entidad));
+		// Un fallo no deja su conexión ocupada: tras más fallos que conexiones, el servicio sigue sirviendo
+		for (int i = 0; i < 20; i++) {
+			servicio.borrarEntidad(entidad);
+		}
+		assertNotNull(entidad(unico("elena")));
 	}
 
 	@Test
