@@ -23,7 +23,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 
 	EntityManagerFactory emf = null;
 
-	private EntityManager getConnection() {
+	private synchronized EntityManager getConnection() {
 
 		if (emf == null) {
 			emf = Persistence.createEntityManagerFactory(PERSISTENCE_UNIT);
