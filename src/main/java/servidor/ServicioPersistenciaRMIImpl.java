@@ -319,6 +319,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 			mensaje.getPropiedades().size();
 			recibidos.add(mensaje);
 		}
+		em.close();
 		return recibidos;
 	}
 
@@ -351,6 +352,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 			recibidos.add(mensaje);
 		}
 
+		em.close();
 		return recibidos;
 	}
 
@@ -443,6 +445,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 				// NO QUITAMOS EL RECEPTOR
 			}
 		}
+		em.close();
 		return recibidos;
 	}
 
@@ -450,7 +453,12 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 	public Entidad recuperarEntidad(Integer id) throws RemoteException {
 		EntityManager em = getConnection();
 		Entidad entidad = em.find(Entidad.class, id);
+		if (entidad == null) { // No existe
+			em.close();
+			return null;
+		}
 		entidad.getPropiedades().size();
+		em.close();
 		return entidad;
 	}
 
@@ -463,6 +471,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 			entidad.getPropiedades().size();
 			entidades.add(entidad);
 		}
+		em.close();
 		return entidades;
 	}
 
@@ -476,6 +485,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 			entidad.getPropiedades().size();
 			entidades.add(entidad);
 		}
+		em.close();
 		return entidades;
 	}
 
@@ -483,6 +493,10 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 	public Mensaje recuperarMensaje(Integer id) throws RemoteException {
 		EntityManager em = getConnection();
 		Mensaje mensaje = em.find(Mensaje.class, id);
+		if (mensaje == null) { // No existe
+			em.close();
+			return null;
+		}
 		for (Entidad entidad : mensaje.getReceptores()) {
 			entidad.getPropiedades().size();
 		}
@@ -490,6 +504,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 			entidad.getPropiedades().size();
 		}
 		mensaje.getPropiedades().size();
+		em.close();
 		return mensaje;
 	}
 
@@ -509,6 +524,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 			mensaje.getPropiedades().size();
 			mensajes.add(mensaje);
 		}
+		em.close();
 		return mensajes;
 	}
 
@@ -536,6 +552,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 				}
 			}
 		}
+		em.close();
 		return mensajes;
 	}
 
@@ -560,6 +577,7 @@ public class ServicioPersistenciaRMIImpl implements ServicioPersistenciaRMI {
 				}
 			}
 		}
+		em.close();
 		return mensajes;
 	}
 
