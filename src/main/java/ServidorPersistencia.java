@@ -50,7 +50,7 @@ public class ServidorPersistencia {
 		//objetos distribuidos: los proporcionamos al exterior pero solo conocemos el stub
 		//UnicastRemoteObject.exportObject(): crea un stub para este objeto
 		try {
-			FactoriaServicioPersistenciaRMI stub = (FactoriaServicioPersistenciaRMI) UnicastRemoteObject.exportObject(fsm, 0); //el 0 para que use un puerto libre de rmi 
+			UnicastRemoteObject.exportObject(fsm, 0); //el 0 para que use un puerto libre de rmi 
 		} catch (Exception e) {
 			System.err.println("Error al activar el objeto distribuido fsm : " + e);
 			e.printStackTrace();
