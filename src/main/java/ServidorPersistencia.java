@@ -1,4 +1,3 @@
-import java.io.File;
 import java.io.IOException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
@@ -38,10 +37,6 @@ public class ServidorPersistencia {
 			}
 		}, "RMI Registry Thread").start();
 
-
-		// Situación del directorio de trabajo
-		File directorioTrabajo = new File("");
-		String pathAbsoluto = directorioTrabajo.getAbsolutePath();
 
 		// Objetos
 		FactoriaServicioPersistenciaRMI fsm = new FactoriaServicioPersistenciaRMIImpl();
